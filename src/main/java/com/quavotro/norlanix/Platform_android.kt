@@ -1,0 +1,6 @@
+/*
+ * The Android actual for getPlatform, which builds a new AndroidPlatform on each call.
+ */
+package com.quavotro.norlanix
+
+actual fun getPlatform(): Platform = AndroidPlatform()

@@ -1,0 +1,10 @@
+/*
+ * Item key function that ignores its argument and always returns null.
+ */
+package com.quavotro.norlanix
+
+internal object ReceiveNoKey : (Any?) -> Nothing? {
+    override fun invoke(p1: Any?): Nothing? {
+        return null
+    }
+}

@@ -1,0 +1,7 @@
+package com.quavotro.norlanix.shared;
+
+public final class R {
+
+    private R() {
+    }
+}
