@@ -322,10 +322,10 @@ private fun DrawScope.glyphArc(color: Color, s: Float, st: Stroke, box: Offset, 
 }
 
 @Composable
-fun GlyphIcon(glyph: Glyph, color: Color, size: Dp, modifier: Modifier = Modifier, weight: Float = 2f) {
+fun GlyphIcon(glyph: Glyph, color: Color, size: Dp, modifier: Modifier = Modifier, strokeWidth: Float = 2f) {
     // Inside the canvas, this.size is the pixel size of the drawing area, not the size parameter;
     // the glyph uses its smaller side, drawn from the top-left.
-    Canvas(modifier.size(size)) { drawGlyph(glyph, color, Offset.Zero, this.size.minDimension, weight) }
+    Canvas(modifier.size(size)) { drawGlyph(glyph, color, Offset.Zero, this.size.minDimension, strokeWidth) }
 }
 
 /** A rounded tile tinted with [color] and a centred glyph. */

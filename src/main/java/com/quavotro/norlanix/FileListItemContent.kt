@@ -50,7 +50,7 @@ class FileListItemContent(
                 .clip(RoundedCornerShape(18.dp))
                 .background(if (isSelected) Mc.sky.copy(alpha = 0.14f) else Mc.glass)
                 .border(1.dp, if (isSelected) Mc.sky.copy(alpha = 0.6f) else Mc.stroke, RoundedCornerShape(18.dp))
-                .clickable { onToggle(item) }
+                .clickable(onClick = FileListToggle(onToggle, item))
                 .padding(12.dp),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically

@@ -10,7 +10,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 class ItemSpanAt(
     private val span: LazyGridItemSpanScope.(Any?) -> GridItemSpan,
     private val items: List<Any?>
-) : LazyGridItemSpanScope.(Int) -> GridItemSpan {
+) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
     override fun invoke(scope: LazyGridItemSpanScope, index: Int): GridItemSpan {
         // An index outside items throws before span runs.
         return span.invoke(scope, items[index])

@@ -61,7 +61,7 @@ fun MediaGridItem(
             .aspectRatio(1f)
             .clip(RoundedCornerShape(14.dp))
             .background(if (isSel) Mc.sky.copy(alpha = 0.18f) else Color.Transparent)
-            .clickable { onToggle(item) },
+            .clickable(onClick = ToggleItemAction(onToggle, item)),
         contentAlignment = Alignment.TopStart,
     ) {
         // graphicsLayer scales only the drawing, not the layout, so a 100dp tile shows an 86dp
@@ -70,7 +70,7 @@ fun MediaGridItem(
             item = item,
             modifier = Modifier
                 .fillMaxSize()
-                .graphicsLayer { scaleX = scale.value; scaleY = scale.value }
+                .graphicsLayer(ScaleGraphicsLayer(scale))
                 .clip(RoundedCornerShape(12.dp)),
         )
         if (item.kind == ItemKind.VIDEO) {
@@ -100,6 +100,6 @@ fun MediaGridItem(
             )
         }
         // Declared last so it draws above the thumbnail and border.
-        CheckBadge(selected = isSel, modifier = Modifier.align(Alignment.TopEnd).padding(7.dp))
+        CheckBadge(checked = isSel, modifier = Modifier.align(Alignment.TopEnd).padding(7.dp))
     }
 }

@@ -3,4 +3,4 @@
  */
 package com.quavotro.norlanix
 
-actual fun getPlatform(): Platform = AndroidPlatform()
+fun getPlatform(): Platform = AndroidPlatform()

@@ -3,8 +3,8 @@
  */
 package com.quavotro.norlanix
 
-internal class ReceiveItemKey(private val key: (ReceivedFile) -> Any?, private val items: List<ReceivedFile>) : (Int) -> Any? {
-    override fun invoke(index: Int): Any? {
+internal class ReceiveItemKey(private val key: (ReceivedFile) -> Any, private val items: List<ReceivedFile>) : (Int) -> Any {
+    override fun invoke(index: Int): Any {
         return key(items[index])
     }
 }

@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.GraphicsLayerScope
 // Applies the animated scale to both axes of the layer.
 class ScaleGraphicsLayer(
     private val scale: State<Float>
-) : GraphicsLayerScope.() -> Unit {
+) : (GraphicsLayerScope) -> Unit {
     override fun invoke(graphicsLayer: GraphicsLayerScope) {
         graphicsLayer.scaleX = scale.value
         graphicsLayer.scaleY = scale.value

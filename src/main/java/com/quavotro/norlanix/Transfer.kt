@@ -12,13 +12,13 @@ import java.net.Socket
 private val mainHandler = Handler(Looper.getMainLooper())
 
 /** Deliver an event on the main thread. */
-private fun post(onEvent: (TransferEvent) -> Unit, e: TransferEvent) {
+internal fun post(onEvent: (TransferEvent) -> Unit, e: TransferEvent) {
     // The callback runs later on the main looper, in the order posted, not on the caller's thread.
     mainHandler.post { onEvent(e) }
 }
 
 /** Large socket buffers, no Nagle delay and keep-alive. */
-private fun Socket.tune() {
+internal fun tune(socket: Socket) = socket.run {
     // Each option has its own try, so one rejected setting does not skip the others.
     try { tcpNoDelay = true } catch (_: Exception) {}
     try { sendBufferSize = 4 * 1024 * 1024 } catch (_: Exception) {}

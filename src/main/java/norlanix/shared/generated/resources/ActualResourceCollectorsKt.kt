@@ -18,7 +18,7 @@ import org.jetbrains.compose.resources.StringResource
  * The helper fills the map from the common source set. The map is mutable but is exposed as a
  * read-only Map.
  */
-public actual val Res.allDrawableResources: Map<String, DrawableResource> by lazy {
+public val Res.allDrawableResources: Map<String, DrawableResource> by lazy {
   val map = mutableMapOf<String, DrawableResource>()
   _collectCommonMainDrawable0Resources(map)
   return@lazy map
@@ -27,18 +27,18 @@ public actual val Res.allDrawableResources: Map<String, DrawableResource> by laz
 /**
  * No string resources are registered, so lookups here always miss.
  */
-public actual val Res.allStringResources: Map<String, StringResource> by lazy {
+public val Res.allStringResources: Map<String, StringResource> by lazy {
   mutableMapOf<String, StringResource>()
 }
 
-public actual val Res.allStringArrayResources: Map<String, StringArrayResource> by lazy {
+public val Res.allStringArrayResources: Map<String, StringArrayResource> by lazy {
   mutableMapOf<String, StringArrayResource>()
 }
 
-public actual val Res.allPluralStringResources: Map<String, PluralStringResource> by lazy {
+public val Res.allPluralStringResources: Map<String, PluralStringResource> by lazy {
   mutableMapOf<String, PluralStringResource>()
 }
 
-public actual val Res.allFontResources: Map<String, FontResource> by lazy {
+public val Res.allFontResources: Map<String, FontResource> by lazy {
   mutableMapOf<String, FontResource>()
 }

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for what Android does at process start and Robolectric leaves out: it starts the
+ * content providers that the manifest declares (the Compose resources context provider among them)
+ * and registers the MediaStore stand-in for the authority "media".
+ */
+package com.quavotro.norlanix.stubs
+
+import android.content.ContentProvider
+import android.content.pm.PackageManager
+import android.provider.MediaStore
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+
+object Host {
+    fun start() {
+        val app = RuntimeEnvironment.getApplication()
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
+        }
+        Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
+    }
+}
