@@ -27,6 +27,8 @@ import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.style.TextAlign
@@ -78,7 +80,7 @@ internal fun ScanScreen(onBack: () -> Unit, onSession: (SessionInfo) -> Unit, on
             CircleIconButton(Glyph.FLASH, {
                 torch = !torch
                 if (torch) scanner.setTorchOn() else scanner.setTorchOff()
-            }, active = torch)
+            }, Modifier.semantics { contentDescription = "Linterna" }, active = torch)
         }
         Box(Modifier.fillMaxWidth().padding(24.dp).aspectRatio(1f).clip(RoundedCornerShape(28.dp))) {
             AndroidView(factory = { scanner }, modifier = Modifier.fillMaxSize())

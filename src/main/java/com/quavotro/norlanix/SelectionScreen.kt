@@ -24,6 +24,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -94,7 +96,7 @@ internal fun Header(title: String, onBack: () -> Unit, actions: @Composable () -
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(10.dp),
     ) {
-        CircleIconButton(Glyph.BACK, onBack)
+        CircleIconButton(Glyph.BACK, onBack, Modifier.semantics { contentDescription = "Atrás" })
         Text(title, Modifier.weight(1f), color = Mc.text, fontSize = 20.sp, fontWeight = FontWeight.Bold)
         actions()
     }
