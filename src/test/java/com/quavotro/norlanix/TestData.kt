@@ -1,5 +1,6 @@
 package com.quavotro.norlanix
 
+import android.app.Activity
 import android.content.ContentValues
 import android.content.Context
 import android.content.pm.ApplicationInfo
@@ -8,7 +9,15 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
 import android.provider.MediaStore
+import android.view.View
+import android.view.ViewGroup
 import androidx.test.core.app.ApplicationProvider
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.Result
+import com.journeyapps.barcodescanner.BarcodeCallback
+import com.journeyapps.barcodescanner.BarcodeResult
+import com.journeyapps.barcodescanner.BarcodeView
+import com.journeyapps.barcodescanner.DecoratedBarcodeView
 import java.io.ByteArrayOutputStream
 import java.io.File
 import org.robolectric.Shadows.shadowOf
@@ -41,6 +50,20 @@ object TestData {
         val uri = context.contentResolver.insert(collection, values)!!
         context.contentResolver.openOutputStream(uri)!!.use { it.write(bytes) }
         return uri
+    }
+
+    /** The camera is the device: hand the text to the scanner view's own decode callback. */
+    fun scan(activity: Activity, text: String) {
+        val scanner = find(activity.window.decorView)!!
+        val field = BarcodeView::class.java.getDeclaredField("callback").apply { isAccessible = true }
+        val callback = field.get(scanner.barcodeView) as BarcodeCallback
+        activity.runOnUiThread { callback.barcodeResult(BarcodeResult(Result(text, null, null, BarcodeFormat.QR_CODE), null)) }
+    }
+
+    private fun find(v: View): DecoratedBarcodeView? = when (v) {
+        is DecoratedBarcodeView -> v
+        is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+        else -> null
     }
 
     /** Two apps, two photos, a video, two songs and three documents (one of a type not listed). */
