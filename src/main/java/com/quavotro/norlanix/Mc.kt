@@ -15,7 +15,7 @@ object Mc {
     val bg2 = Color(0xFF132050)
     val glass = Color(0x14FFFFFF)               // vidrio translúcido
     /**
-     * GlassStrong and Stroke use the same white as Glass with a higher alpha byte (0x24 and 0x1F
+     * glassStrong and stroke use the same white as glass with a higher alpha byte (0x24 and 0x1F
      * against 0x14), so they draw as slightly more opaque overlays.
      */
     val glassStrong = Color(0x24FFFFFF)

@@ -1,5 +1,5 @@
 /*
- * The Android actual for getPlatform, which builds a new AndroidPlatform on each call.
+ * The Android getPlatform, which builds a new AndroidPlatform on each call.
  */
 package com.quavotro.norlanix
 

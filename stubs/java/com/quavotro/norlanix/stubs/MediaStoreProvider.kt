@@ -79,9 +79,10 @@ class MediaStoreProvider : ContentProvider() {
         val row = ContentValues(values ?: ContentValues())
         val dir = File(root, row.getAsString(MediaStore.MediaColumns.RELATIVE_PATH) ?: collection).apply { mkdirs() }
         val name = row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME) ?: "file"
+        val base = name.substringBeforeLast('.')
         var file = File(dir, name)
         var n = 1
-        while (file.exists()) file = File(dir, "${name.substringBeforeLast('.')} (${n++})" + name.substring(name.substringBeforeLast('.').length))
+        while (file.exists()) file = File(dir, "$base (${n++})${name.removePrefix(base)}")
         file.createNewFile()
         row.put("collection", collection)
         row.put(MediaStore.MediaColumns.DISPLAY_NAME, file.name)
@@ -115,9 +116,11 @@ class MediaStoreProvider : ContentProvider() {
         }
     }
 
-    override fun getType(uri: Uri): String? =
-        if (parse(uri).second == null) "vnd.android.cursor.dir/" + parse(uri).first
-        else runCatching { row(uri, MediaStore.MediaColumns.MIME_TYPE) { it.getString(0) } }.getOrNull()
+    override fun getType(uri: Uri): String? {
+        val (collection, id) = parse(uri)
+        if (id == null) return "vnd.android.cursor.dir/$collection"
+        return runCatching { row(uri, MediaStore.MediaColumns.MIME_TYPE) { it.getString(0) } }.getOrNull()
+    }
 
     override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
         ParcelFileDescriptor.open(File(row(uri, MediaStore.MediaColumns.DATA) { it.getString(0) }), ParcelFileDescriptor.parseMode(mode))
