@@ -40,9 +40,11 @@ fun SelectionScreen() {
     var toast by remember { mutableStateOf<String?>(null) }
     val goHome = { transfer = TransferUi(); screen = Screen.HOME }
 
+    // The splash draws its own AppBackground.
+    if (screen == Screen.SPLASH) return SplashScreen(onFinished = { screen = Screen.HOME })
     AppBackground {
         when (screen) {
-            Screen.SPLASH -> SplashScreen(onFinished = { screen = Screen.HOME })
+            Screen.SPLASH -> Unit
             Screen.HOME -> HomeScreen(onSend = { screen = Screen.SELECT }, onReceive = { screen = Screen.RECEIVE })
             Screen.SELECT -> SelectScreen(selected, onBack = goHome, onNext = { screen = Screen.SCAN })
             Screen.SCAN -> ScanScreen(
