@@ -7,9 +7,13 @@ package com.quavotro.norlanix.stubs
 
 import android.content.ContentProvider
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
 import android.provider.MediaStore
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.config.ConfigurationRegistry
+import java.nio.ByteBuffer
 
 object Host {
     fun start() {
@@ -19,5 +23,8 @@ object Host {
             Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
         }
         Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
+        if (GraphicsMode.Mode.NATIVE == ConfigurationRegistry.get(GraphicsMode.Mode::class.java)) {
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4))
+        }
     }
 }
