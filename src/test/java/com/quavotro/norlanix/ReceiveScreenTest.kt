@@ -8,13 +8,15 @@ import android.os.Environment
 import android.provider.MediaStore
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.DecodeHintType
-import com.google.zxing.MultiFormatReader
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
 import com.quavotro.norlanix.stubs.Host
 import io.mockk.every
 import io.mockk.mockkObject
@@ -59,12 +61,16 @@ class ReceiveScreenTest {
 
     /** The session that the QR on the screen holds, read from a picture of the screen. */
     private fun scannedSession(): SessionInfo {
+        val qr = rule.onNodeWithTag("qr").assertIsDisplayed().fetchSemanticsNode().boundsInWindow
         val view = rule.activity.window.decorView
         val shot = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(shot))
         val pixels = IntArray(shot.width * shot.height).also { shot.getPixels(it, 0, shot.width, 0, 0, shot.width, shot.height) }
-        val bitmap = BinaryBitmap(HybridBinarizer(RGBLuminanceSource(shot.width, shot.height, pixels)))
-        val text = MultiFormatReader().decode(bitmap, mapOf(DecodeHintType.TRY_HARDER to true)).text
+        // Inside the rounded corners, the crop is the code and its white quiet zone alone.
+        val inset = (16 * view.resources.displayMetrics.density).toInt()
+        val code = RGBLuminanceSource(shot.width, shot.height, pixels)
+            .crop(qr.left.toInt() + inset, qr.top.toInt() + inset, qr.width.toInt() - 2 * inset, qr.height.toInt() - 2 * inset)
+        val text = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(code)), mapOf(DecodeHintType.PURE_BARCODE to true)).text
         return SessionQr.parse(text)!!
     }
 
