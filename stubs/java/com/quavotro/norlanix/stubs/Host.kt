@@ -23,6 +23,9 @@ object Host {
             Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
         }
         Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
+        // Fills the native runtime's JNI class cache from the main thread: filled first off it
+        // (thumbnails load on background threads), it sometimes failed to find
+        // java/nio/FloatBuffer and aborted the JVM.
         if (GraphicsMode.Mode.NATIVE == ConfigurationRegistry.get(GraphicsMode.Mode::class.java)) {
             Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4))
         }
