@@ -111,9 +111,10 @@ fun Thumb(item: ShareItem, modifier: Modifier, contentScale: ContentScale = Cont
     // placeholder flash.
     val cached = ThumbCache.get(item.key)
     val bmp by produceState<Bitmap?>(initialValue = cached, key1 = item.key) {
-        // The producer restarts only when item.key changes, and it loads on the IO dispatcher only
-        // on a cache miss; if loading yields null, the placeholder stays.
-        if (value == null) value = withContext(Dispatchers.IO) { loadThumbBitmap(context, item) }
+        // The producer restarts when item.key changes, and the held state is set anew from the
+        // cache or, on a miss, loaded on the IO dispatcher; if loading yields null, the placeholder
+        // shows.
+        value = cached ?: withContext(Dispatchers.IO) { loadThumbBitmap(context, item) }
     }
     // Copied to a local so the null check can smart-cast the delegated value.
     val img = bmp

@@ -3,7 +3,17 @@ package com.quavotro.norlanix
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.provider.MediaStore
+import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.size
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -11,9 +21,11 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.unit.dp
 import com.quavotro.norlanix.stubs.Host
 import org.junit.Before
 import org.junit.Rule
@@ -85,5 +97,26 @@ class SelectScreenTest {
         rule.onNodeWithText("Notes").performClick()
         rule.onNodeWithText("Enviar").assertIsEnabled().performClick()
         rule.onNodeWithText("Escanear QR").assertIsDisplayed()
+    }
+
+    /** The colour drawn at the middle of the thumbnail. */
+    private fun thumbCentre(): Int {
+        val centre = rule.onNodeWithTag("thumb").fetchSemanticsNode().boundsInWindow.center
+        val view = rule.activity.window.decorView
+        val shot = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(shot))
+        return shot.getPixel(centre.x.toInt(), centre.y.toInt())
+    }
+
+    @Test fun aThumbGivenAnotherItemShowsThatItemsPicture() {
+        val pictures = listOf(Color.RED, Color.BLUE).map {
+            TestData.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "thumb$it.png", "image/png", TestData.png(it))
+        }
+        val (red, blue) = MediaLibrary.fromPicked(TestData.context, pictures)
+        var item by mutableStateOf(red)
+        rule.runOnUiThread { rule.activity.setContent { Thumb(item, Modifier.size(40.dp).testTag("thumb")) } }
+        rule.waitUntil(5_000) { thumbCentre() == Color.RED }
+        item = blue
+        rule.waitUntil(5_000) { thumbCentre() == Color.BLUE }
     }
 }
