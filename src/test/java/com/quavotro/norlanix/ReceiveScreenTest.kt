@@ -1,8 +1,6 @@
 package com.quavotro.norlanix
 
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Environment
 import android.provider.MediaStore
@@ -62,12 +60,10 @@ class ReceiveScreenTest {
     /** The session that the QR on the screen holds, read from a picture of the screen. */
     private fun scannedSession(): SessionInfo {
         val qr = rule.onNodeWithTag("qr").assertIsDisplayed().fetchSemanticsNode().boundsInWindow
-        val view = rule.activity.window.decorView
-        val shot = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(shot))
+        val shot = TestData.screenshot(rule.activity)
         val pixels = IntArray(shot.width * shot.height).also { shot.getPixels(it, 0, shot.width, 0, 0, shot.width, shot.height) }
         // Inside the rounded corners, the crop is the code and its white quiet zone alone.
-        val inset = (16 * view.resources.displayMetrics.density).toInt()
+        val inset = (16 * rule.activity.resources.displayMetrics.density).toInt()
         val code = RGBLuminanceSource(shot.width, shot.height, pixels)
             .crop(qr.left.toInt() + inset, qr.top.toInt() + inset, qr.width.toInt() - 2 * inset, qr.height.toInt() - 2 * inset)
         val text = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(code)), mapOf(DecodeHintType.PURE_BARCODE to true)).text

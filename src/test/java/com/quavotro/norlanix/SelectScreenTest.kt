@@ -3,8 +3,6 @@ package com.quavotro.norlanix
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Color
 import android.provider.MediaStore
 import androidx.activity.compose.setContent
@@ -102,10 +100,7 @@ class SelectScreenTest {
     /** The colour drawn at the middle of the thumbnail. */
     private fun thumbCentre(): Int {
         val centre = rule.onNodeWithTag("thumb").fetchSemanticsNode().boundsInWindow.center
-        val view = rule.activity.window.decorView
-        val shot = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(shot))
-        return shot.getPixel(centre.x.toInt(), centre.y.toInt())
+        return TestData.screenshot(rule.activity).getPixel(centre.x.toInt(), centre.y.toInt())
     }
 
     @Test fun aThumbGivenAnotherItemShowsThatItemsPicture() {
