@@ -42,7 +42,7 @@ class FileReceiver(
         try {
             // Set before bind so the larger buffer can apply to every accepted connection; failure
             // is swallowed because the default size still works.
-            ss.receiveBufferSize = 4 * 1024 * 1024
+            ss.receiveBufferSize = Tuning.SOCKET_BUFFER
         } catch (e: Exception) {
             // Se ignora si el sistema no acepta el tamaño pedido.
         }
@@ -85,7 +85,7 @@ class FileReceiver(
         tune(socket)
         // Input is buffered for the bulk data; output is not, because only single status bytes go
         // back, each followed by flush.
-        val input = DataInputStream(socket.getInputStream().buffered(64 * 1024))
+        val input = DataInputStream(socket.getInputStream().buffered(Tuning.HEADER_BUFFER))
         val output = DataOutputStream(socket.getOutputStream())
 
         // Paso 1: el token es el "emparejamiento" — solo se deja pasar si coincide.
@@ -100,7 +100,7 @@ class FileReceiver(
         output.flush()
 
         val fileCount = input.readInt()
-        val pool = BufferPool(8, 512 * 1024)
+        val pool = BufferPool(Tuning.DEPTH, Tuning.CHUNK)
         val disk = DiskWriter(pool)
         val meter = SpeedMeter()
         val openTargets = mutableListOf<Target>()

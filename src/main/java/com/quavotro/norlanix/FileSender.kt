@@ -62,7 +62,7 @@ object FileSender {
                 // Not flushed here; the count travels with the first file's header.
                 output.writeInt(items.size)
 
-                val pool = BufferPool(8, 512 * 1024)
+                val pool = BufferPool(Tuning.DEPTH, Tuning.CHUNK)
                 val reader = AsyncReader(context, items, pool)
                 openReader = reader
                 items.forEachIndexed { fileIndex, item ->

@@ -44,7 +44,7 @@ internal class SpeedMeter {
 
     fun shouldPost(): Boolean {
         val now = SystemClock.elapsedRealtime()
-        if (now - lastPost < 80) return false
+        if (now - lastPost < Tuning.PROGRESS_MS) return false
         lastPost = now
         return true
     }

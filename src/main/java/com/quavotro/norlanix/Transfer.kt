@@ -21,7 +21,7 @@ internal fun post(onEvent: (TransferEvent) -> Unit, e: TransferEvent) {
 internal fun tune(socket: Socket) = socket.run {
     // Each option has its own try, so one rejected setting does not skip the others.
     try { tcpNoDelay = true } catch (_: Exception) {}
-    try { sendBufferSize = 4 * 1024 * 1024 } catch (_: Exception) {}
-    try { receiveBufferSize = 4 * 1024 * 1024 } catch (_: Exception) {}
+    try { sendBufferSize = Tuning.SOCKET_BUFFER } catch (_: Exception) {}
+    try { receiveBufferSize = Tuning.SOCKET_BUFFER } catch (_: Exception) {}
     try { keepAlive = true } catch (_: Exception) {}
 }
