@@ -34,7 +34,6 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import kotlin.Unit
 
 // One cell of the apps grid: icon with selection badge, app name and size; tapping toggles the selection.
 class AppsGridItemContent(private val items: List<ShareItem>, private val selected: Map<String, ShareItem>, private val onToggle: (ShareItem) -> Unit) {

@@ -3,8 +3,6 @@
  */
 package com.quavotro.norlanix
 
-import kotlin.Unit
-
 internal class FileListToggle(private val onToggle: (ShareItem) -> Unit, private val item: ShareItem) : () -> Unit {
     override operator fun invoke() {
         onToggle(item)

@@ -13,6 +13,6 @@ class ItemSpanAt(
 ) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
     override fun invoke(scope: LazyGridItemSpanScope, index: Int): GridItemSpan {
         // An index outside items throws before span runs.
-        return span.invoke(scope, items[index])
+        return scope.span(items[index])
     }
 }
