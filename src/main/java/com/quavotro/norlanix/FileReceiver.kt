@@ -50,19 +50,18 @@ class FileReceiver(
         ss.bind(InetSocketAddress(0))
         server = ss
         running = true
-        // The thread keeps its own reference, so it still checks the socket it started with after
+        // The thread uses ss, not server, so it still checks the socket it started with after
         // stop sets server to null.
-        val serverRef = ss
         thread(name = "norlanix-receiver", isDaemon = true) {
-            while (running && !serverRef.isClosed) {
+            while (running && !ss.isClosed) {
                 try {
                     // use closes each connection after handle returns or throws; connections are
                     // served strictly one after another.
-                    serverRef.accept().use { socket -> handle(socket) }
+                    ss.accept().use { socket -> handle(socket) }
                 } catch (e: Exception) {
                     // After stop, accept throws because the socket closed; this check keeps that
                     // expected exception from being posted as an error.
-                    if (running && !serverRef.isClosed) {
+                    if (running && !ss.isClosed) {
                         post(onEvent, TransferEvent.Error("Recepción interrumpida: ${e.message}"))
                     }
                 }

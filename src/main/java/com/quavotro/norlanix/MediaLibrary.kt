@@ -120,14 +120,13 @@ object MediaLibrary {
      * (?,?,?,?,?,?,?,?,?,?,?)".
      */
     fun loadDocuments(context: Context): List<ShareItem> {
-        val mimes = DOC_MIMES
-        val placeholders = mimes.joinToString(",") { "?" }
+        val placeholders = DOC_MIMES.joinToString(",") { "?" }
         return query(
             context,
             MediaStore.Files.getContentUri("external"),
             ItemKind.DOCUMENT,
             selection = "${MediaStore.Files.FileColumns.MIME_TYPE} IN ($placeholders)",
-            selectionArgs = mimes
+            selectionArgs = DOC_MIMES
         )
     }
 
