@@ -271,12 +271,12 @@ fun ProgressRing(
     Canvas(modifier) {
         val stroke = thickness.toPx()
         // The diameter is the shorter side minus one stroke, because the stroke is centred on the
-        // path. A 100×120 px canvas with a 14 px stroke gives r=86 and topLeft (7, 17), leaving
-        // half a stroke inside each edge.
-        val r = size.minDimension - stroke
-        val topLeft = Offset((size.width - r) / 2f, (size.height - r) / 2f)
+        // path. A 100×120 px canvas with a 14 px stroke gives diameter 86 and topLeft (7, 17),
+        // leaving half a stroke inside each edge.
+        val diameter = size.minDimension - stroke
+        val topLeft = Offset((size.width - diameter) / 2f, (size.height - diameter) / 2f)
         // track
-        drawArc(Color.White.copy(alpha = 0.07f), 0f, 360f, false, topLeft, Size(r, r), style = Stroke(stroke))
+        drawArc(Color.White.copy(alpha = 0.07f), 0f, 360f, false, topLeft, Size(diameter, diameter), style = Stroke(stroke))
         // The spinner shows only while spinning and progress is effectively zero; once the
         // animated value passes 0.001, the determinate arc takes over.
         if (spinning && p <= 0.001f) {
@@ -286,7 +286,7 @@ fun ProgressRing(
                 drawArc(
                     brush = Brush.sweepGradient(listOf(Color.Transparent, colors.last()), center = center),
                     startAngle = 0f, sweepAngle = 300f, useCenter = false,
-                    topLeft = topLeft, size = Size(r, r), style = Stroke(stroke, cap = StrokeCap.Round),
+                    topLeft = topLeft, size = Size(diameter, diameter), style = Stroke(stroke, cap = StrokeCap.Round),
                 )
             }
         } else if (p > 0f) {
@@ -297,13 +297,13 @@ fun ProgressRing(
                 drawArc(
                     brush = Brush.sweepGradient(colors + colors.first(), center = center),
                     startAngle = 0f, sweepAngle = 360f * p, useCenter = false,
-                    topLeft = topLeft, size = Size(r, r), style = Stroke(stroke, cap = StrokeCap.Round),
+                    topLeft = topLeft, size = Size(diameter, diameter), style = Stroke(stroke, cap = StrokeCap.Round),
                 )
             }
             // The knob is placed in unrotated space, so 90° is subtracted by hand; p=0.25 gives 0
             // rad, putting the knob at center.x + radius on the horizontal midline.
             val ang = Math.toRadians((360.0 * p - 90.0))
-            val radius = r / 2f
+            val radius = diameter / 2f
             val knob = Offset(center.x + cos(ang).toFloat() * radius, center.y + sin(ang).toFloat() * radius)
             // A soft halo of 1.6 strokes is drawn first, then a solid white dot of 0.32 strokes on
             // top, both centred on the arc's end.

@@ -357,7 +357,7 @@ fun DrawScope.drawMcMark(center: Offset, side: Float, nodeScale: Float = 1f, arc
     // width 7.5 and node radius 18.75.
     val u = side / 512f
     // The ring centre sits 18 units below center, not on it.
-    val node = Offset(center.x, center.y + 18f * u)
+    val ringCenter = Offset(center.x, center.y + 18f * u)
     val radius = 169f * u
     val bandW = 30f * u
     // One diagonal gradient spans the whole square and is shared by arcs and nodes, so colour
@@ -367,17 +367,17 @@ fun DrawScope.drawMcMark(center: Offset, side: Float, nodeScale: Float = 1f, arc
     // three arcs of up to 40° on the ring, centred on -30 / 90 / 210 degrees
     if (arcProgress > 0f) {
         // arcProgress at or below 0 skips the arcs entirely.
-        val arcBands = floatArrayOf(-30f, 90f, 210f)
+        val arcAngles = floatArrayOf(-30f, 90f, 210f)
         // Each arc grows evenly around its centre angle. At progress 1 the arc at -30° runs from
         // -50° to -10°; at 0.5 it spans 20°.
         val span = 40f * arcProgress
-        for (headroom in arcBands) {
+        for (degrees in arcAngles) {
             drawArc(
                 brush = band,
-                startAngle = headroom - span / 2f,
+                startAngle = degrees - span / 2f,
                 sweepAngle = span,
                 useCenter = false,
-                topLeft = Offset(node.x - radius, node.y - radius),
+                topLeft = Offset(ringCenter.x - radius, ringCenter.y - radius),
                 size = Size(2 * radius, 2 * radius),
                 style = Stroke(bandW, cap = StrokeCap.Round)
             )
@@ -387,13 +387,13 @@ fun DrawScope.drawMcMark(center: Offset, side: Float, nodeScale: Float = 1f, arc
     if (nodeScale > 0f) {
         // Nodes sit 60° from the neighbouring arc centres: -90° is straight up, because screen y
         // grows downward.
-        val nodeBands = floatArrayOf(-90f, 30f, 150f)
-        for (headroom in nodeBands) {
+        val nodeAngles = floatArrayOf(-90f, 30f, 150f)
+        for (degrees in nodeAngles) {
             // cos and sin take radians. For side 512 and center (256,256), the ring centre is
             // (256,274) and the -90° node is at (256,105).
-            val angle = Math.toRadians(headroom.toDouble())
-            val nx = node.x + radius * cos(angle).toFloat()
-            val ny = node.y + radius * sin(angle).toFloat()
+            val angle = Math.toRadians(degrees.toDouble())
+            val nx = ringCenter.x + radius * cos(angle).toFloat()
+            val ny = ringCenter.y + radius * sin(angle).toFloat()
             // Node radius scales linearly with nodeScale, and at or below 0 the nodes are skipped.
             drawCircle(
                 band, radius = 75f * u * nodeScale,

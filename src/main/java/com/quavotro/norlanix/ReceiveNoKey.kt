@@ -4,7 +4,7 @@
 package com.quavotro.norlanix
 
 internal object ReceiveNoKey : (Any?) -> Nothing? {
-    override fun invoke(p1: Any?): Nothing? {
+    override fun invoke(item: Any?): Nothing? {
         return null
     }
 }

@@ -152,8 +152,8 @@ fun SplashScreen(onFinished: () -> Unit) {
                     .offset(y = cy - logoSize / 2)
                     .graphicsLayer {
                         // The logo grows from 0.92 to full size while p goes from 0.40 to 1.00.
-                        val por = seg(p, 0.40f, 1.00f)
-                        val s = 0.92f + por * 0.08f
+                        val growth = seg(p, 0.40f, 1.00f)
+                        val s = 0.92f + growth * 0.08f
                         scaleX = s; scaleY = s
                     },
                 ringFill, logoAlpha, pulseSpr,
