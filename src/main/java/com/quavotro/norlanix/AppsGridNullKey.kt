@@ -4,6 +4,6 @@
 package com.quavotro.norlanix
 
 // Default content type: every item maps to null.
-object AppsGridNullKey : (Any?) -> Void? {
-    override operator fun invoke(item: Any?): Void? = null
+object AppsGridNullKey : (Any?) -> Nothing? {
+    override operator fun invoke(item: Any?): Nothing? = null
 }

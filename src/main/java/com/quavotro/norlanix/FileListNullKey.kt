@@ -4,6 +4,6 @@
 package com.quavotro.norlanix
 
 // Default content type: every item maps to null.
-object FileListNullKey : (Any?) -> Void? {
-    override operator fun invoke(item: Any?): Void? = null
+object FileListNullKey : (Any?) -> Nothing? {
+    override operator fun invoke(item: Any?): Nothing? = null
 }
