@@ -238,9 +238,7 @@ object MediaLibrary {
         // Images, videos and audio ask the resolver for a 256x256 thumbnail, and apps render their
         // package icon at 144x144. Every other kind, and any exception, returns null.
         when (item.kind) {
-            ItemKind.IMAGE, ItemKind.VIDEO ->
-                context.contentResolver.loadThumbnail(item.uri, Size(256, 256), null)
-            ItemKind.AUDIO ->
+            ItemKind.IMAGE, ItemKind.VIDEO, ItemKind.AUDIO ->
                 context.contentResolver.loadThumbnail(item.uri, Size(256, 256), null)
             ItemKind.APP ->
                 item.packageName?.let {
